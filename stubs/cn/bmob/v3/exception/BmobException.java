@@ -1,0 +1,9 @@
+// Stand-in for the Bmob backend SDK: a failed call.
+package cn.bmob.v3.exception;
+
+public class BmobException extends Exception {
+
+    public BmobException(String message) {
+        super(message);
+    }
+}
