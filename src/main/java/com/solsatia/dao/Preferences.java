@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class Preferences {
 
-    private static Preferences ins;
     private final SharedPreferences preferences;
 
     private Preferences(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized Preferences getIns(Context context) {
-        if (ins == null) {
-            ins = new Preferences(context);
-        }
-        return ins;
+    // The context caches its SharedPreferences, so no instance is kept here.
+    public static Preferences getIns(Context context) {
+        return new Preferences(context);
     }
 
     public int getIndex() {
