@@ -21,7 +21,7 @@ public class D_FeedbackDialogFragment extends DialogFragment {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(NEVER_SHOW, true).apply();
     }
 
-    public static void show(FragmentActivity activity) {
+    public static void showFeedbackDialog(FragmentActivity activity) {
         if (!activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(NEVER_SHOW, false)) {
             new D_FeedbackDialogFragment().show(activity.getSupportFragmentManager(), "feedback");
         }

@@ -23,6 +23,6 @@ public class MainActivity extends AppCompatActivity {
 
         ApiCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-        D_FeedbackDialogFragment.show(this);
+        D_FeedbackDialogFragment.showFeedbackDialog(this);
     }
 }
