@@ -11,7 +11,7 @@ unpack() { # aar folder, classes folder
         d=$t/aar/$(basename "$aar" .aar)
         rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            if [ -e "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$t/$2"; fi
+            if [ -e "$jar" ]; then unzip -qo "$jar" -d "$t/$2"; fi
         done
         if [ -d "$d/res" ]; then
             # aapt 1 does not read aapt 2's <id name="x"/> shorthand.
