@@ -72,12 +72,15 @@ public class StartDriver {
                     collect(dialog.getWindow().getDecorView(), texts);
                 }
             }
-            // The system's permission screen (no component here) was answered above.
             intent = null;
-            for (int i = 0; i < 100 && (intent == null || intent.getComponent() == null); i++) {
+            for (int i = 0; i < 100 && intent == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 intent = shadowOf(app).getNextStartedActivity();
+                // The system's permission screen (no component here) was answered above.
+                if (intent != null && intent.getComponent() == null) {
+                    intent = null;
+                }
             }
             System.out.println("Screen: " + screen.getName() + texts);
         }
