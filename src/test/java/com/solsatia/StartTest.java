@@ -42,7 +42,8 @@ public class StartTest {
         D_App.setFreeMusic(null);
         D_WelcomeActivity splash = Robolectric.buildActivity(D_WelcomeActivity.class).setup().get();
         Intent[] next = new Intent[1];
-        Phone.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        // goMain runs on another thread: it starts the main screen and then finishes.
+        Phone.runUntil(() -> splash.isFinishing() && (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertTrue(splash.isFinishing());
         return next[0];
     }
