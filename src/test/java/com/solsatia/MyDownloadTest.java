@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.solsatia.d_tube.D_MyDownloadActivity;
 import com.solsatia.d_tube.R;
 import com.solsatia.d_tube.util.Constants;
@@ -63,7 +66,8 @@ public class MyDownloadTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return new File(paths.get(Integer.parseInt(args[0]) - 1)).delete() ? 1 : 0;
+            int row = Integer.parseInt(args[0]);
+            return row > 0 && new File(paths.get(row - 1)).delete() ? 1 : 0;
         }
     }
 
@@ -93,6 +97,16 @@ public class MyDownloadTest {
                     + (row.findViewById(R.id.downloading).getVisibility() == View.VISIBLE ? "*" : ""));
         }
         return rows;
+    }
+
+    /** Detaches and attaches the shown list, so the same fragment builds a new view. */
+    private static D_MyDownloadActivity recreateListView(D_MyDownloadActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        return activity;
     }
 
     private static boolean emptyShown(D_MyDownloadActivity activity) {
@@ -129,6 +143,16 @@ public class MyDownloadTest {
     }
 
     @Test
+    public void aRecreatedListViewShowsEachFileOnce() throws Exception {
+        file("Movies/clip.mp4", 1000_000);
+        file("Music/song.mp3", 1000_000);
+        D_MyDownloadActivity activity = Robolectric.buildActivity(D_MyDownloadActivity.class).setup().get();
+        assertEquals(List.of("clip"), rows(recreateListView(activity)));
+        activity.findViewById(R.id.btn_audios).performClick();
+        assertEquals(List.of("song"), rows(recreateListView(activity)));
+    }
+
+    @Test
     public void tappingARowOpensThePlayerAndTheAdFollowsOnReturn() throws Exception {
         file("ADownload/Videos/clip.mp4", 1000_000);
         ActivityController<D_MyDownloadActivity> controller = Robolectric.buildActivity(D_MyDownloadActivity.class).setup();
@@ -145,14 +169,21 @@ public class MyDownloadTest {
     }
 
     @Test
-    public void deletingTheLastVideoRemovesItsFileAndShowsTheEmptyView() throws Exception {
+    public void deletingRemovesTheFileWithOrWithoutAMediaStoreRow() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File clip = file("ADownload/Videos/clip.mp4", 1000_000);
+        File song = file("Music/song.mp3", 1000_000);
         D_MyDownloadActivity activity = Robolectric.buildActivity(D_MyDownloadActivity.class).setup().get();
         rows(activity);
         ((ViewGroup) activity.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.delete).performClick();
         assertTrue(rows(activity).isEmpty());
         assertFalse(clip.exists());
         assertTrue(emptyShown(activity));
+
+        activity.findViewById(R.id.btn_audios).performClick();
+        assertEquals(List.of("song"), rows(activity));
+        ((ViewGroup) activity.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.delete).performClick();
+        assertTrue(rows(activity).isEmpty());
+        assertFalse(song.exists());
     }
 }

@@ -109,6 +109,7 @@ public class YoutubeTest {
     public void eachNewWatchPageShowsTheAdAndTheGuideUntilTapped() {
         config(true, 100);
         WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onLoadResource(new WebView(activity), "https://www.youtube.com/s/player.js");
         client.onLoadResource(web, "https://www.youtube.com/s/player.js");
         assertEquals(0, ShadowToast.shownToastCount());
 

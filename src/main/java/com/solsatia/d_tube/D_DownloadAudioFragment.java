@@ -25,6 +25,7 @@ import com.solsatia.d_tube.util.Constants;
 import com.solsatia.d_tube.util.D_FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +66,8 @@ public class D_DownloadAudioFragment extends Fragment {
 
         // Each folder is sorted on its own and then appended. All files from Music come before
         // those from ADownload/Audios.
+        // The fragment may outlive its view, so the list is filled afresh for each new view.
+        list.clear();
         getDownloadAudioList(Constants.BasePath + "Music");
         getDownloadAudioList(Constants.BasePath + "ADownload/Audios");
 
@@ -153,8 +156,10 @@ public class D_DownloadAudioFragment extends Fragment {
     private void deleteByMedia(D_MediaItem item) {
         // 删除
         try {
-            // id is 0 when the media store has no row for this path.
+            // id is 0 when the media store has no row for this path; the file is then deleted
+            // itself, and a file that stays is a failure.
             long id = getId(item.path);
+            if (id == 0L && !new File(item.path).delete()) throw new IOException("not deleted");
             try {
                 Uri itemUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 getContext().getContentResolver().delete(itemUri, MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(id)});
@@ -184,8 +189,8 @@ public class D_DownloadAudioFragment extends Fragment {
             adapter.setList(list);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            // Any other failure, including in getId, leaves the list unchanged and only shows a
-            // toast.
+            // Any other failure, including in getId or in deleting the file, leaves the list
+            // unchanged and only shows a toast.
             Toast.makeText(getContext(), "delete failed", Toast.LENGTH_LONG).show();
         }
     }

@@ -62,6 +62,8 @@ public class D_DownloadVideoFragment extends Fragment {
         empty = rootView.findViewById(R.id.empty);
 
         // Each folder is sorted on its own and then appended. Movies entries come first.
+        // The fragment may outlive its view, so the list is filled afresh for each new view.
+        list.clear();
         getDownloadVideoList(Constants.BasePath + "Movies");
         getDownloadVideoList(Constants.BasePath + "ADownload/Videos");
 
@@ -275,6 +277,7 @@ public class D_DownloadVideoFragment extends Fragment {
             // Only the DATA column is supplied. The media store fills in the remaining columns.
             uri = getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
 
         return uri;
     }

@@ -112,15 +112,18 @@ public class D_WelcomeActivity extends AppCompatActivity {
                         freeMusic.setStrategyAD(jsonObject.getInt("strategyAD"));
                     }catch (Exception e){
                     }
-                    // Singer and song lists are optional. A bad entry stops that loop, but the
-                    // names added before it are kept.
+                    // Singer and song lists are optional, each on its own. A bad entry stops that
+                    // loop, but the names added before it are kept.
                     try {
                         JSONArray singernames = jsonObject.getJSONArray("singer");
-                        JSONArray songnames = jsonObject.getJSONArray("song");
                         for (int i=0;i<singernames.length();i++){
                             JSONObject item = singernames.getJSONObject(i);
                             freeMusic.addSingerNames(item.getString("name"));
                         }
+                    }catch (Exception e){
+                    }
+                    try {
+                        JSONArray songnames = jsonObject.getJSONArray("song");
                         for (int i=0;i<songnames.length();i++){
                             JSONObject item = songnames.getJSONObject(i);
                             freeMusic.addSongNames(item.getString("name"));
@@ -144,14 +147,15 @@ public class D_WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Both the timer and the network callback call this. The isFinishing check stops a second
-     * MainActivity from starting once finish() has run.
+     * Both the timer and the network callback call this, one at a time. The isFinishing check
+     * stops a second MainActivity from starting once finish() has run. The timer stops on the
+     * first call, also when the screen was closed before.
      */
-    private void goMain() {
+    private synchronized void goMain() {
+        timer.cancel();
         if (isFinishing()) return;
         startActivity(new Intent(this, MainActivity.class));
         finish();
-        timer.cancel();
     }
 
     @Override

@@ -141,6 +141,8 @@ public class D_YoutubeActivity extends AppCompatActivity {
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
+                // No page has committed yet, so there is no watch page to check.
+                if (view.getUrl() == null) return;
                 // The URL is lowercased, so the checks below ignore case.
                 String currentUrlNow = view.getUrl().toLowerCase();
                 // && binds tighter than ||, so either host counts, both need "watch?v=", and the
@@ -299,18 +301,19 @@ public class D_YoutubeActivity extends AppCompatActivity {
     // 下载按钮
     private void onDownloadBtnClick() {
 
-        // Download works only on a watch page; on any other page a warning is shown.
-        if (mainView.getUrl().contains("watch?")){
+        // Download works only on a watch page with a "v=" id; on any other page, or before one has
+        // loaded, a warning is shown.
+        if (mainView.getUrl() != null && mainView.getUrl().contains("watch?") && mainView.getUrl().contains("v=")){
             Intent intent = new Intent(D_YoutubeActivity.this,D_DownloadActivity.class);
             String text = mainView.getUrl();
             String url = "";
             String id = "";
-            // Playlist link: the id is the text between the first "v=" and "&list=". For example
-            // ".../watch?v=abc&list=PL1" gives "abc".
+            // Playlist link: the id is the text between the first "v=" and the next "&". For example
+            // ".../watch?v=abc&index=2&list=PL1" gives "abc".
             if (mainView.getUrl().contains("&list=")) {
                 url =
-                        "https://www.youtube.com/watch?v=" + text.split("v=")[1].split("&list=")[0];
-                id = text.split("v=")[1].split("&list=")[0];
+                        "https://www.youtube.com/watch?v=" + text.split("v=")[1].split("&")[0];
+                id = text.split("v=")[1].split("&")[0];
             }else{
                 url =
                         "https://www.youtube.com/watch?v=" + text.split("v=")[1];
