@@ -31,7 +31,7 @@ import com.solsatia.d_downloader.D_DownloadActivity;
 import com.solsatia.d_tube.util.Constants;
 import com.umeng.analytics.MobclickAgent;
 
-import j$.net.URLEncoder;
+import java.net.URLEncoder;
 
 import org.schabi.newpipe.extractor.ServiceList;
 
