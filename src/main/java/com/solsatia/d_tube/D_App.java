@@ -57,7 +57,7 @@ public class D_App extends Application {
 
         // setDataDirectorySuffix exists from API 28 and gives each process its own WebView data
         // folder. It has to run before any WebView is created in this process.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             String processName = getProcessName(context);
             WebView.setDataDirectorySuffix(processName);

@@ -166,7 +166,7 @@ public class D_DownloadAudioFragment extends Fragment {
 
             } catch (SecurityException e) {
                 // 因为Android 11禁止应用直接删除媒体库文件，捕获异常
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                     List<Uri> uriList = new ArrayList<>();
 

@@ -59,9 +59,9 @@ public class D_YoutubeActivity extends AppCompatActivity {
 
         setContentView(R.layout.d_activity_youtube);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        mainView = (WebView) findViewById(R.id.webView);
-        download = (ImageButton) findViewById(R.id.btn_download);
+        toolbar = findViewById(R.id.toolbar);
+        mainView = findViewById(R.id.webView);
+        download = findViewById(R.id.btn_download);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Tube Downloader");
@@ -219,7 +219,7 @@ public class D_YoutubeActivity extends AppCompatActivity {
             WebView newWebView = new WebView(view.getContext());
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
-                public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Links clicked in the pop-up open inside the pop-up.
                     newWebView.loadUrl(url);//在现在的webview中跳转
                     return true;
@@ -238,8 +238,8 @@ public class D_YoutubeActivity extends AppCompatActivity {
      * Clears the "isShowGuid18" flag in "customSetting", so the guide is not shown again.
      */
     public void guidShown(){
-        SharedPreferences settings = getSharedPreferences("customSetting", 0);
-        android.content.SharedPreferences.Editor editor = settings.edit();
+        SharedPreferences settings = getSharedPreferences("customSetting", MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isShowGuid18", false);
         editor.apply();
     }
@@ -247,7 +247,7 @@ public class D_YoutubeActivity extends AppCompatActivity {
      * The default is true, so the guide shows until guidShown() has run.
      */
     public boolean isShowGuid(){
-        SharedPreferences settings = getSharedPreferences("customSetting", 0);
+        SharedPreferences settings = getSharedPreferences("customSetting", MODE_PRIVATE);
         return settings.getBoolean("isShowGuid18", true);
     }
 
