@@ -121,7 +121,7 @@ public class YoutubeTest {
 
         activity.findViewById(R.id.guide_text).performClick();
         assertNull(activity.findViewById(R.id.guide_text));
-        assertFalse(activity.isShowGuid());
+        assertFalse(activity.isShowGuide());
 
         web.loadUrl("https://youtu.be/watch?v=bcdefghijkl");
         client.onLoadResource(web, "https://www.youtube.com/s/player.js");

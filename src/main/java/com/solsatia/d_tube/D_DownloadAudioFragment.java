@@ -126,12 +126,12 @@ public class D_DownloadAudioFragment extends Fragment {
                 i--;
             }
         }
-        File[] file2 = fileList.toArray(new File[fileList.size()]);
+        File[] filesOnly = fileList.toArray(new File[fileList.size()]);
 
         //  排序
-        file2 = D_FileUtils.sortByDownloadRecentDate(file2);
+        filesOnly = D_FileUtils.sortByDownloadRecentDate(filesOnly);
 
-        for (File f : file2) {
+        for (File f : filesOnly) {
             D_MediaItem item = new D_MediaItem();
             String strFileName = f.getName();
             // The check is case-sensitive: "a.MP3" is not listed.

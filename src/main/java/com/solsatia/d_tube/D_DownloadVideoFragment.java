@@ -121,10 +121,10 @@ public class D_DownloadVideoFragment extends Fragment {
                 i--;
             }
         }
-        File[] file2 = fileList.toArray(new File[fileList.size()]);
+        File[] filesOnly = fileList.toArray(new File[fileList.size()]);
         // 排序
-        file2 = D_FileUtils.sortByDownloadRecentDate(file2);
-        for (File f : file2) {
+        filesOnly = D_FileUtils.sortByDownloadRecentDate(filesOnly);
+        for (File f : filesOnly) {
             D_MediaItem item = new D_MediaItem();
             String strFileName = f.getName();
             // Images are listed as well, but only ".mp4" is stripped from the title: "x.jpg" keeps
@@ -140,7 +140,7 @@ public class D_DownloadVideoFragment extends Fragment {
                 item.title = title;
 
                 // 判断该视频是否正在转换
-                for (File f1 : file2) {
+                for (File f1 : filesOnly) {
                     String fileName = f1.getName();
                     // A sibling whose name up to the first ".m4a" equals the title marks the item
                     // as in progress. For example, "clip.m4a" next to "clip.mp4" sets

@@ -61,7 +61,7 @@ public class D_WelcomeActivity extends AppCompatActivity {
         timer = new Timer();
 
         // Fallback: go to the main screen after about 8 seconds if the backend hasn't answered
-        TimerTask ttt = new TimerTask() {
+        TimerTask fallbackTask = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer thread. The first tick is at 50 ms and then one every 1000 ms,
@@ -71,7 +71,7 @@ public class D_WelcomeActivity extends AppCompatActivity {
                     goMain();
             }
         };
-        timer.schedule(ttt, 50,1000);
+        timer.schedule(fallbackTask, 50,1000);
 
 
         getBackend();

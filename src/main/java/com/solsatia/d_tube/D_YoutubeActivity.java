@@ -102,7 +102,7 @@ public class D_YoutubeActivity extends AppCompatActivity {
     /**
      * Several WebView callbacks call this. The isShowing check makes repeated calls do nothing.
      */
-    private void diss(){
+    private void dismiss(){
         try {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -115,19 +115,19 @@ public class D_YoutubeActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view,String url){
                 super.onPageFinished(view, url);
-                diss();
+                dismiss();
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                diss();
+                dismiss();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                diss();
+                dismiss();
             }
 
             @Override
@@ -155,7 +155,7 @@ public class D_YoutubeActivity extends AppCompatActivity {
                     try{
                         // The guide keeps showing until it is dismissed once; onRemoved then
                         // clears the flag.
-                        if (isShowGuid()){
+                        if (isShowGuide()){
                             NewbieGuide.with(D_YoutubeActivity.this)
                                     .setLabel("guide1")//设置引导层标示
                                     .setShowCounts(1)
@@ -167,7 +167,7 @@ public class D_YoutubeActivity extends AppCompatActivity {
                                         }
                                         @Override
                                         public void onRemoved(Controller controller) {
-                                            guidShown();
+                                            guideShown();
                                         }
                                     })//设置引导层监听
                                     .addGuidePage(GuidePage.newInstance()
@@ -237,16 +237,16 @@ public class D_YoutubeActivity extends AppCompatActivity {
     /**
      * Clears the "isShowGuid18" flag in "customSetting", so the guide is not shown again.
      */
-    public void guidShown(){
+    public void guideShown(){
         SharedPreferences settings = getSharedPreferences("customSetting", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isShowGuid18", false);
         editor.apply();
     }
     /**
-     * The default is true, so the guide shows until guidShown() has run.
+     * The default is true, so the guide shows until guideShown() has run.
      */
-    public boolean isShowGuid(){
+    public boolean isShowGuide(){
         SharedPreferences settings = getSharedPreferences("customSetting", MODE_PRIVATE);
         return settings.getBoolean("isShowGuid18", true);
     }
